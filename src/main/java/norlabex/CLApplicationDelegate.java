@@ -1,0 +1,5 @@
+package norlabex;
+
+public interface CLApplicationDelegate {
+    public void addEvents();
+}
