@@ -157,6 +157,7 @@ public class Calendar extends AppCompatActivity {
 		updateUi();
 		
 		mList = (ListView) findViewById(R.id.list);
+		mList.setAdapter(mAdapter);
 		if (getResources().getBoolean(R.bool.edit_events)) // Long-press edit only if editing is allowed
 		{
 			mList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

@@ -242,7 +242,7 @@ public abstract class CalendarListAdapter extends BaseAdapter implements Section
 
                 TextView h = (TextView) item.findViewById(R.id.tvHeader);
                 h.setTypeface(typeface);
-                int idMonth = mContext.getResources().getIdentifier(monthName[f.getMonth() - 1], "string", mContext.getPackageName());
+                int idMonth = mContext.getResources().getIdentifier(monthName[f.getMonth()], "string", mContext.getPackageName());
                 h.setText(mContext.getResources().getString(idMonth) + " " + f.getYear());
                 h.setVisibility(View.VISIBLE);
                 h.setBackgroundColor(mColorHeaderBackground);
