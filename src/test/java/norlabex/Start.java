@@ -7,7 +7,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import com.google.android.gms.analytics.GoogleAnalytics;
 
 import norlabex.activities.Calendar;
