@@ -17,7 +17,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	private static final int NOTIFICATION_ID = 1;
 
-	protected Context mContext;
+	private Context mContext;
 	protected boolean mEnabled;
 	protected Class<?> mDestination;
 	protected CLApplication mApp;
