@@ -170,6 +170,7 @@ public class AppRater {
                 }
 
                 dialog.dismiss();
+                mListener.onDismissAppRater();
             }
         });
         ll.addView(b2);
@@ -216,8 +217,15 @@ public class AppRater {
                 public void onClick(View v) {
                     ((Calendar) mContext).mTracker.setScreenName("/rate_app");
                     ((Calendar) mContext).mTracker.send(new HitBuilders.AppViewBuilder().build());
-                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getString(R.string.app_market_name))));
+                    try {
+                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getString(R.string.app_market_name))));
+                    } catch (ActivityNotFoundException ex) {
+                        // No app store on this device
+                    }
+                    mPrefs.setDontShowAgain(true);
+                    mPrefs.save();
                     dialog.dismiss();
+                    mListener.onDismissAppRater();
                 }
             });
             ll.addView(rateButton);
@@ -237,6 +245,7 @@ public class AppRater {
 
             //cancel button
             Button noRateButton = new Button(mContext);
+            params = new LinearLayout.LayoutParams(params);
             params.topMargin = 50;
             noRateButton.setLayoutParams(params);
             noRateButton.setText(mContext.getString(R.string.alert_dialog_cancel_ratings));

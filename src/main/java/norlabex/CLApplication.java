@@ -144,6 +144,10 @@ public class CLApplication extends Application implements CLApplicationDelegate{
 
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
+        // Already past today: start tomorrow
+        if (cal.getTimeInMillis() <= System.currentTimeMillis()) {
+            cal.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         // Set the repeating alarm
         mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP,

@@ -26,8 +26,8 @@ public class Constants {
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
-        if(metrics.heightPixels >= Constants.IAB_LEADERBOARD_WIDTH
-                && metrics.widthPixels >= Constants.IAB_LEADERBOARD_WIDTH) {
+        if(metrics.heightPixels / metrics.density >= Constants.IAB_LEADERBOARD_WIDTH
+                && metrics.widthPixels / metrics.density >= Constants.IAB_LEADERBOARD_WIDTH) {
             isTablet = true;
         } else {
             isTablet = false;

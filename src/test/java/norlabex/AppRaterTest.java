@@ -70,6 +70,21 @@ public class AppRaterTest extends AppTestCase {
 	}
 
 	@Test
+	public void ratingNowEndsThePromptsAndLetsTheAppGoOn() {
+		Prefs prefs = launched(launches(), days() + 1);
+		prefs.setShowLike(false);
+		prefs.save();
+		Calendario activity = startCalendario();
+		boolean[] dismissed = {false};
+		AppRater.app_launched(activity, () -> dismissed[0] = true);
+
+		click(ShadowDialog.getLatestDialog(), mApp.getString(R.string.alert_dialog_ok_ratings));
+
+		assertTrue(dismissed[0]);
+		assertTrue(new Prefs(mApp).getDontShowAgain());
+	}
+
+	@Test
 	public void notLikingItOpensTheFeedbackMail() {
 		launched(launches(), days() + 1);
 		Calendario activity = startCalendario();

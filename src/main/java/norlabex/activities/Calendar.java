@@ -3,6 +3,7 @@ package norlabex.activities;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -74,7 +75,7 @@ public class Calendar extends AppCompatActivity {
 
 	// Millennial Media ads
 	private InlineAd mMMAdView;
-	private static InterstitialAd mMMInterAdView = null;
+	private InterstitialAd mMMInterAdView = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,16 +93,17 @@ public class Calendar extends AppCompatActivity {
 		mApplication = (CLApplication) getApplication();
 		mPrefs = new Prefs(getApplicationContext());
 
-		// Millennial Media ads
+		// Millennial Media ads, none in the full version
+		boolean fullVersion = getResources().getBoolean(R.bool.pro_vesion) || Constants.isEmulator();
 		try {
 
 			mMMInterAdView = InterstitialAd.createInstance(getString(R.string.MillenialLaunch));
-			if (mMMInterAdView != null && !mApplication.mInterstitialShown) {
+			if (mMMInterAdView != null && !mApplication.mInterstitialShown && !fullVersion) {
 				mMMInterAdView.load(this, null);
 			}
 
-			mMMAdView = InlineAd.createInstance(getString(R.string.MillenialTop), adContainer);
-			if (mMMAdView != null) {
+			mMMAdView = InlineAd.createInstance(Constants.isTablet(this) ? getString(R.string.MillenialTopTablet) : getString(R.string.MillenialTop), adContainer);
+			if (mMMAdView != null && !fullVersion) {
 				mMMAdView.setRefreshInterval(10000);
 				InlineAd.InlineAdMetadata inlineAdMetadata = new InlineAd.InlineAdMetadata()
 						.setAdSize(InlineAd.AdSize.BANNER);
@@ -404,7 +406,11 @@ public class Calendar extends AppCompatActivity {
 			mTracker.send(new HitBuilders.AppViewBuilder().build());
 
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getString(R.string.pro_version)));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Log.w(TAG, "No app store to open", e);
+			}
 		}
 	}
 
@@ -617,6 +623,8 @@ public class Calendar extends AppCompatActivity {
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_calendar_actions, menu);
+        remove_ads = mMenuItemRemoveAds = menu.findItem(R.id.menu_buy);
+        remove_ads.setVisible(!mIsPremium);
         return super.onCreateOptionsMenu(menu);
 
     }

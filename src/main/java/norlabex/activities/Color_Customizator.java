@@ -47,8 +47,8 @@ public class Color_Customizator extends ActionBarActivity {
         public void run() {
             List<Festividad> listOfFestividades = mApplication.getCurrentFestividades();
             Log.i(CLASSTAG, "listOfFestividades: " + listOfFestividades.size());
-            if (listOfFestividades.size() > 2) {
-                mAdapter.setCurrentFestividades(listOfFestividades.subList(0,2));
+            if (listOfFestividades.size() > 0) {
+                mAdapter.setCurrentFestividades(listOfFestividades.subList(0, Math.min(2, listOfFestividades.size())));
                 mAdapter.setColor(mPrefs.get_color_header_background(), mPrefs.get_color_header_text(),
                         mPrefs.get_color_row1_background(), mPrefs.get_color_row1_text(),
                         mPrefs.get_color_row2_background(), mPrefs.get_color_row2_text());

@@ -113,8 +113,10 @@ public class DBHelper {
 
 		if(c != null) {
 			if(c.moveToFirst()){
+				c.close();
 				return false;
 			}
+			c.close();
 		}
 		return true;
 	}
@@ -151,7 +153,7 @@ public class DBHelper {
 						festividad.setTime(c.getLong(c.getColumnIndex("time")));
 						festividad.setRepeat(repeat);
 						festividad.calculateDaysLeft();
-						if((onlyFuture && festividad.getDaysLeft()>=0 && festividades.size()==0) || !onlyFuture) {
+						if((onlyFuture && festividad.getDaysLeft()>=0 && festividades.size()==0) || (!onlyFuture && festividades.size()==0)) {
 							festividades.add(festividad);
 						}
 						else {

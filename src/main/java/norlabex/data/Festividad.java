@@ -119,20 +119,24 @@ public class Festividad implements Serializable {
 		mDaysLeft = calFestividad.get(Calendar.DAY_OF_YEAR)-calToday.get(Calendar.DAY_OF_YEAR);
 		if(mYear > calToday.get(Calendar.YEAR)){
 			GregorianCalendar calendar = new GregorianCalendar();
-			if(calendar.isLeapYear(calToday.get(Calendar.YEAR))) {
-				mDaysLeft += 366;
-			}
-			else {
-				mDaysLeft += 365;
+			for(int year = calToday.get(Calendar.YEAR); year < mYear; year++) {
+				if(calendar.isLeapYear(year)) {
+					mDaysLeft += 366;
+				}
+				else {
+					mDaysLeft += 365;
+				}
 			}
 		}
 		else if(mYear < calToday.get(Calendar.YEAR)){
 			GregorianCalendar calendar = new GregorianCalendar();
-			if(calendar.isLeapYear(calToday.get(Calendar.YEAR))) {
-				mDaysLeft -= 366;
-			}
-			else {
-				mDaysLeft -= 365;
+			for(int year = mYear; year < calToday.get(Calendar.YEAR); year++) {
+				if(calendar.isLeapYear(year)) {
+					mDaysLeft -= 366;
+				}
+				else {
+					mDaysLeft -= 365;
+				}
 			}
 		}
 	}
@@ -140,7 +144,7 @@ public class Festividad implements Serializable {
 	//Calculates the difference between two dates in days, ignoring the time of day.
 	public static long daysBetween(Calendar startDate, Calendar endDate) {
         Calendar sDate = (Calendar) startDate.clone(); 
-        long daysBetween = -1;
+        long daysBetween = 0;
         int y1 = sDate.get(Calendar.YEAR);
         int y2 = endDate.get(Calendar.YEAR);
         int m1 = sDate.get(Calendar.MONTH);

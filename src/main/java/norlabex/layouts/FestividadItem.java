@@ -126,7 +126,10 @@ public class FestividadItem extends RelativeLayout implements LoadImageAsyncTask
 	            
 	        mLatestLoadTask = new LoadImageAsyncTask(this).execute(new URL(mFestividad.getType()));
 	        	}
-	    	catch (Exception e) { }		
+	    	catch (Exception e) {
+	    		// Not a picture address: display default image instead
+	    		mIvPicture.setImageResource(mImageResource);
+	    	}
 	}
 
 	@Override

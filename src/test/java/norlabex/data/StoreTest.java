@@ -74,7 +74,16 @@ public class StoreTest extends AppTestCase {
 		prefs.setShowPastEvents(true);
 		prefs.save();
 		mApp.loadFestividades();
-		assertEquals(3, mApp.getCurrentFestividades().size());
+		assertEquals(List.of("Ayer", "Mañana", "Pasado mañana"), names(mApp.getCurrentFestividades()));
+	}
+
+	@Test
+	public void daysLeftCountEveryYearBetween() {
+		add("Dentro de dos años", 800);
+		add("Hace dos años", -800);
+
+		assertEquals(-800, stored().get(0).getDaysLeft());
+		assertEquals(800, stored().get(1).getDaysLeft());
 	}
 
 	@Test

@@ -61,6 +61,7 @@ public class PreferencesTest extends AppTestCase {
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(alarm().getTriggerAtMs());
 		assertEquals(hour + ":" + minutes, at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
+		assertTrue(alarm().getTriggerAtMs() > System.currentTimeMillis());
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm().getIntervalMs());
 	}
 
@@ -81,13 +82,14 @@ public class PreferencesTest extends AppTestCase {
 		click("timepicker");
 		AlertDialog dialog = (AlertDialog) ((DialogPreference) mSettings.findPreference("timepicker")).getDialog();
 		TimePicker picker = views(dialog.getWindow().getDecorView(), TimePicker.class).get(0);
-		picker.setHour(7);
-		picker.setMinute(30);
+		// Midnight has passed today: the first notification is tomorrow's
+		picker.setHour(0);
+		picker.setMinute(0);
 		press(AlertDialog.BUTTON_POSITIVE);
 
-		assertEquals(7, new Prefs(mApp).getHour());
-		assertEquals(30, new Prefs(mApp).getMinutes());
-		assertAlarmAt(7, 30);
+		assertEquals(0, new Prefs(mApp).getHour());
+		assertEquals(0, new Prefs(mApp).getMinutes());
+		assertAlarmAt(0, 0);
 	}
 
 	@Test
