@@ -130,16 +130,16 @@ public class Calendar extends AppCompatActivity {
         }
 
 		// Choose the best placement
-		mPlacementWidth = 320;
-		mPlacementHeight = 50;
+		mPlacementWidth = Constants.BANNER_AD_WIDTH;
+		mPlacementHeight = Constants.BANNER_AD_HEIGHT;
 
-		if (Constants.canFit(this, 728)) {
-			mPlacementWidth = 728;
-			mPlacementHeight = 90;
+		if (Constants.canFit(this, Constants.IAB_LEADERBOARD_WIDTH)) {
+			mPlacementWidth = Constants.IAB_LEADERBOARD_WIDTH;
+			mPlacementHeight = Constants.IAB_LEADERBOARD_HEIGHT;
 		}
-		else if (Constants.canFit(this, 480)) {
-			mPlacementWidth = 480;
-			mPlacementHeight = 60;
+		else if (Constants.canFit(this, Constants.MED_BANNER_WIDTH)) {
+			mPlacementWidth = Constants.MED_BANNER_WIDTH;
+			mPlacementHeight = Constants.MED_BANNER_HEIGHT;
 		}
 
 		mAdapter = new CalendarListAdapter(Calendar.this) {

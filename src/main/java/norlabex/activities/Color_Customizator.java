@@ -86,17 +86,17 @@ public class Color_Customizator extends ActionBarActivity {
         mTracker.setScreenName(getString(R.string.color_customization));
         mTracker.send(new HitBuilders.AppViewBuilder().build());
 
-        mPlacementWidth = 320;
-        mPlacementHeight = 50;
+        mPlacementWidth = Constants.BANNER_AD_WIDTH;
+        mPlacementHeight = Constants.BANNER_AD_HEIGHT;
 
-        if (canFit(728)) {
-            mPlacementWidth = 728;
-            mPlacementHeight = 90;
+        if (canFit(Constants.IAB_LEADERBOARD_WIDTH)) {
+            mPlacementWidth = Constants.IAB_LEADERBOARD_WIDTH;
+            mPlacementHeight = Constants.IAB_LEADERBOARD_HEIGHT;
         }
         else {
-            if (canFit(480)) {
-                mPlacementWidth = 480;
-                mPlacementHeight = 60;
+            if (canFit(Constants.MED_BANNER_WIDTH)) {
+                mPlacementWidth = Constants.MED_BANNER_WIDTH;
+                mPlacementHeight = Constants.MED_BANNER_HEIGHT;
             }
         }
 
