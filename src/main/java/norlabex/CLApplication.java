@@ -70,9 +70,8 @@ public class CLApplication extends Application implements CLApplicationDelegate{
         return DBHelper.getInstance(getApplicationContext()).isDatabaseEmpty(getContentResolver());
     }
     public void loadFestividades() {
-        Boolean show_only_future = true;
         Prefs prefs = new Prefs(getApplicationContext());
-        show_only_future = !prefs.getShowPastEvents();
+        Boolean show_only_future = !prefs.getShowPastEvents();
         Log.i(CLASSTAG, "loadFestividades ShowOnlyFuture: "+show_only_future);
         mCurrentFestividades = DBHelper.getInstance(getApplicationContext()).readFestividades(getContentResolver(),show_only_future);
         Log.i(CLASSTAG, "loadFestividades: "+mCurrentFestividades.size());

@@ -18,7 +18,6 @@ import norlabex.Constants;
 import norlabex.adapters.CalendarListAdapter;
 import norlabex.calendar.R;
 import norlabex.data.Festividad;
-import norlabex.layouts.FestividadItem;
 import norlabex.preferences.Prefs;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -117,11 +116,7 @@ public class Color_Customizator extends ActionBarActivity {
         mList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-
-                Festividad f = ((FestividadItem) view).getFestividad();
-
                 return false;
-
             }
         });
         mList.setAdapter(mAdapter);

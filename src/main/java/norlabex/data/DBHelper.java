@@ -16,7 +16,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 public class DBHelper {
 	
@@ -183,7 +182,6 @@ public class DBHelper {
 					}
 					else if(repeat == 1) {
 						for(int j=0;j<2;j++) {
-							int i = Calendar.getInstance().get(Calendar.YEAR) + j;
 							Festividad festividad = new Festividad(mContext);
 
 							festividad.setId(c.getString(c.getColumnIndex("id")));

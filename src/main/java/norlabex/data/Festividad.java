@@ -183,11 +183,6 @@ public class Festividad implements Serializable {
     }
 	
 	public String getDate() {
-		Calendar cal = Calendar.getInstance();
-		cal.set(mYear, mMonth, mDay);
-		SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
-
-		String month_name = month_date.format(cal.getTime());
 		// Calendar months are zero-based
 		return getYear()+"/"+(getMonth()+1)+"/"+getDay();
 	}

@@ -9,8 +9,6 @@ import norlabex.data.Festividad;
 
 import com.norlabex.calendar.activities.Calendario;
 
-import java.util.Calendar;
-
 /**************************************************************************************************************************************************
  * RECEPTOR DE ALARMAS  																											       
  */
@@ -26,10 +24,6 @@ public class AlarmReceiver extends norlabex.service.AlarmReceiver {
 			
 			mApp = (CLApplication) context.getApplicationContext();
 			mApp.loadFutureFestividades();
-			
-			Calendar date = Calendar.getInstance();
-		    date.set(Calendar.HOUR_OF_DAY, mPrefs.getHour());
-		    date.set(Calendar.MINUTE, mPrefs.getMinutes());
 			
 			mNm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			
