@@ -33,7 +33,7 @@ public class Preferences extends norlabex.preferences.Preferences {
 		}
 		
 		// Alarms
-		Intent intent = new Intent(this, com.norlabex.calendar.service.AlarmReceiver.class);
+		Intent intent = new Intent(this, AlarmReceiver.class);
 		mPendingIntent = PendingIntent.getBroadcast(this, Integer.valueOf(this.getString(R.string.BROADCAST_ID)), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		// Configuracion de las preferencias
@@ -42,10 +42,10 @@ public class Preferences extends norlabex.preferences.Preferences {
 		final CheckBoxPreference vibration 	   = (CheckBoxPreference) this.findPreference("vibration");
 		final ListPreference notification_time = (ListPreference) this.findPreference("time_warning");
 		TimePickerPreference timepicker 	   = (TimePickerPreference) this.findPreference("timepicker");
-		Preference colors 					   = (Preference) this.findPreference("colors");
+		Preference colors 					   = this.findPreference("colors");
 		final CheckBoxPreference show_past_events = (CheckBoxPreference) this.findPreference("show_last_events");
-		Preference backup 					   = (Preference) this.findPreference("backup");
-		Preference backup_import 			   = (Preference) this.findPreference("restore");
+		Preference backup 					   = this.findPreference("backup");
+		Preference backup_import 			   = this.findPreference("restore");
 		
 		backup.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
