@@ -45,11 +45,11 @@ public class AppRater {
         mPrefs.setLaunchCount(launch_count);
 
         // Get date of first launch
-        Long date_firstLaunch = mPrefs.getDateFirstLaunchCount();
+        Long date_firstLaunch = mPrefs.getDateFirstLaunch();
 
         if (date_firstLaunch == 0L) {
             date_firstLaunch = System.currentTimeMillis();
-            mPrefs.setDateFirstLaunchCount(date_firstLaunch);
+            mPrefs.setDateFirstLaunch(date_firstLaunch);
         }
 
         // Wait at least n launches and n days before opening
@@ -180,22 +180,22 @@ public class AppRater {
 
     }
 
-    public static void showRateDialog(final Activity mContext) {
+    public static void showRateDialog(final Activity activity) {
 
-        if(!mContext.isFinishing()) {
-            final Dialog dialog = new Dialog(mContext);
-            ((Calendar) mContext).mTracker.setScreenName("/show_rate_dialog");
-            ((Calendar) mContext).mTracker.send(new HitBuilders.AppViewBuilder().build());
-            dialog.setTitle(mContext.getString(R.string.thank_you));
+        if(!activity.isFinishing()) {
+            final Dialog dialog = new Dialog(activity);
+            ((Calendar) activity).mTracker.setScreenName("/show_rate_dialog");
+            ((Calendar) activity).mTracker.send(new HitBuilders.AppViewBuilder().build());
+            dialog.setTitle(activity.getString(R.string.thank_you));
             //add a layout to put the textview and button
-            LinearLayout ll = new LinearLayout(mContext);
+            LinearLayout ll = new LinearLayout(activity);
             ll.setOrientation(LinearLayout.VERTICAL);
-            ll.setMinimumWidth(mContext.getWindow().getWindowManager()
+            ll.setMinimumWidth(activity.getWindow().getWindowManager()
                     .getDefaultDisplay().getWidth() - 50);
 
             //textview
-            TextView tv = new TextView(mContext);
-            tv.setText(mContext.getString(R.string.we_are_happy));
+            TextView tv = new TextView(activity);
+            tv.setText(activity.getString(R.string.we_are_happy));
             tv.setTextColor(Color.WHITE);
             tv.setGravity(Gravity.CENTER);
             tv.setWidth(240);
@@ -203,7 +203,7 @@ public class AppRater {
             ll.addView(tv);
 
             //ok button
-            Button rateButton = new Button(mContext);
+            Button rateButton = new Button(activity);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
@@ -211,14 +211,14 @@ public class AppRater {
             params.topMargin = 20;
 
             rateButton.setLayoutParams(params);
-            rateButton.setText(mContext.getString(R.string.alert_dialog_ok_ratings));
+            rateButton.setText(activity.getString(R.string.alert_dialog_ok_ratings));
             rateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((Calendar) mContext).mTracker.setScreenName("/rate_app");
-                    ((Calendar) mContext).mTracker.send(new HitBuilders.AppViewBuilder().build());
+                    ((Calendar) activity).mTracker.setScreenName("/rate_app");
+                    ((Calendar) activity).mTracker.send(new HitBuilders.AppViewBuilder().build());
                     try {
-                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getString(R.string.app_market_name))));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getString(R.string.app_market_name))));
                     } catch (ActivityNotFoundException ex) {
                         // No app store on this device
                     }
@@ -230,13 +230,13 @@ public class AppRater {
             });
             ll.addView(rateButton);
 
-            Button rateLaterButton = new Button(mContext);
-            rateLaterButton.setText(mContext.getString(R.string.alert_dialog_later_ratings));
+            Button rateLaterButton = new Button(activity);
+            rateLaterButton.setText(activity.getString(R.string.alert_dialog_later_ratings));
             rateLaterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((Calendar) mContext).mTracker.setScreenName("/rate_app_later");
-                    ((Calendar) mContext).mTracker.send(new HitBuilders.AppViewBuilder().build());
+                    ((Calendar) activity).mTracker.setScreenName("/rate_app_later");
+                    ((Calendar) activity).mTracker.send(new HitBuilders.AppViewBuilder().build());
                     dialog.dismiss();
                     mListener.onDismissAppRater();
                 }
@@ -244,16 +244,16 @@ public class AppRater {
             ll.addView(rateLaterButton);
 
             //cancel button
-            Button noRateButton = new Button(mContext);
+            Button noRateButton = new Button(activity);
             params = new LinearLayout.LayoutParams(params);
             params.topMargin = 50;
             noRateButton.setLayoutParams(params);
-            noRateButton.setText(mContext.getString(R.string.alert_dialog_cancel_ratings));
+            noRateButton.setText(activity.getString(R.string.alert_dialog_cancel_ratings));
             noRateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((Calendar) mContext).mTracker.setScreenName("/no_rate");
-                    ((Calendar) mContext).mTracker.send(new HitBuilders.AppViewBuilder().build());
+                    ((Calendar) activity).mTracker.setScreenName("/no_rate");
+                    ((Calendar) activity).mTracker.send(new HitBuilders.AppViewBuilder().build());
                     mPrefs.setDontShowAgain(true);
                     mPrefs.save();
                     dialog.dismiss();

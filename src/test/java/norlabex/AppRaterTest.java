@@ -27,7 +27,7 @@ public class AppRaterTest extends AppTestCase {
 	private Prefs launched(int launches, long daysAgo) {
 		Prefs prefs = new Prefs(mApp);
 		prefs.setLaunchCount(launches);
-		prefs.setDateFirstLaunchCount(System.currentTimeMillis() - daysAgo * DAY);
+		prefs.setDateFirstLaunch(System.currentTimeMillis() - daysAgo * DAY);
 		prefs.save();
 		return prefs;
 	}

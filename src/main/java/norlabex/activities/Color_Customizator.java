@@ -141,17 +141,17 @@ public class Color_Customizator extends ActionBarActivity {
 
         Log.i(CLASSTAG, "Top banner: "+myApid);
         try {
-            InlineAd mMMAdView = InlineAd.createInstance(myApid, adContainer);
-            mMMAdView.setRefreshInterval(10);
-            if(mMMAdView != null) {
-                mMMAdView.setRefreshInterval(10000);
+            InlineAd adView = InlineAd.createInstance(myApid, adContainer);
+            adView.setRefreshInterval(10);
+            if(adView != null) {
+                adView.setRefreshInterval(10000);
 
                 InlineAd.InlineAdMetadata inlineAdMetadata =
                         new InlineAd.InlineAdMetadata().setAdSize(InlineAd.AdSize.BANNER);
 
-                mMMAdView.request(inlineAdMetadata);
+                adView.request(inlineAdMetadata);
 
-                mMMAdView.setListener(new InlineAd.InlineListener() {
+                adView.setListener(new InlineAd.InlineListener() {
                     @Override
                     public void onRequestSucceeded(InlineAd inlineAd) {
                         Log.i(CLASSTAG, "Inline Ad loaded.");

@@ -139,13 +139,13 @@ public class Prefs {
 			_editor.putLong("launch_count", newValue);
 	}
 
-	public long getDateFirstLaunchCount() {
+	public long getDateFirstLaunch() {
 		if (_prefs == null) return 0;
 		_date_firstLaunch = _prefs.getLong("date_firstLaunch", 0);
 		return _date_firstLaunch;
 	}
 
-	public void setDateFirstLaunchCount(long newValue) {
+	public void setDateFirstLaunch(long newValue) {
 		if (_editor != null)
 			_editor.putLong("date_firstLaunch", newValue);
 	}
